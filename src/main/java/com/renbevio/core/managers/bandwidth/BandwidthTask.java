@@ -1,0 +1,53 @@
+package com.renbevio.core.managers.bandwidth;
+
+import com.renbevio.tools.AppLogger;
+
+import java.util.TimerTask;
+
+/**
+ * Bandwidth Calculator task for scheduling
+ */
+class BandwidthTask extends TimerTask {	
+
+		/**
+		 * Read on the timer thread, so it shares listener, threshold and rates with the monitor
+		 * without locking.
+		 */
+		final BandwidthMonitor mn;
+		
+		BandwidthTask(BandwidthMonitor mn) {
+			this.mn = mn;
+		}
+		
+		
+		/**
+		 * Run periodic task to update data
+		 */
+		@Override
+		public void run() {
+			
+			AppLogger.logDebug(BandwidthMonitor.TAG, "BandwidthCalculator start()");
+			
+			// With no listener set, the rates are not updated, so the next measured interval also
+			// covers the skipped ticks.
+			if ( this.mn.listener != null ) {
+				
+				// Must run before the rates are read, since it replaces both rates and the
+				// baseline.
+				mn.updateBandwidth();
+
+				AppLogger.logDebug(BandwidthMonitor.TAG, "  mThreshold:" + mn.threshold );
+				// Notify when no threshold is set or both rates are below it
+				if (mn.threshold == 0 || (mn.getRxRate() < mn.threshold && mn.getTxRate() < mn.threshold) ) {
+					// A zero threshold means every tick calls switchOff.
+					mn.listener.switchOff(false); 
+				}
+				
+					
+			}
+
+			AppLogger.logDebug(BandwidthMonitor.TAG, "BandwidthCalculator end()");
+
+		}
+		
+}

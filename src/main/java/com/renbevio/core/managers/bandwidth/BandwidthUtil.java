@@ -1,0 +1,8 @@
+package com.renbevio.core.managers.bandwidth;
+
+/**
+ * Holds no members.
+ */
+class BandwidthUtil  {
+	    
+}

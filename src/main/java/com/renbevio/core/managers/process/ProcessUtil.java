@@ -1,0 +1,6 @@
+package com.renbevio.core.managers.process;
+
+class ProcessUtil {	
+		    
+	
+}

@@ -1,0 +1,8 @@
+package com.renbevio.core.status;
+
+/**
+ * Lets the bandwidth controller switch a radio off without knowing its concrete type.
+ */
+public interface Switchable {
+	public void switchOff2(boolean b);
+}
