@@ -636,7 +636,7 @@ public class RenbeVioService
 		AppLogger.logDebug(logTag, "Start OnWifiStatusChanged(" + WifiIsOn
 				+ ")");
 
-		preferences.putBoolean("wifi_on_off", WifiIsOn);
+		preferences.put("wifi_on_off", WifiIsOn);
 		broadcastSettingChange("com.renbevio.action.settings.wifi.changed", WifiIsOn);
 		AppLogger.logDebug(logTag, "End OnWifiStatusChanged()");
 	}
@@ -646,7 +646,7 @@ public class RenbeVioService
 		AppLogger.logDebug(logTag, "Start OnUMTSStatusChanged(" + DataIsOn
 				+ ")");
 
-		preferences.putBoolean("data_on_off", DataIsOn);
+		preferences.put("data_on_off", DataIsOn);
 		broadcastSettingChange("com.renbevio.action.settings.umts.changed", DataIsOn);
 		AppLogger.logDebug(logTag, "End OnUMTSStatusChanged()");
 	}
@@ -656,7 +656,7 @@ public class RenbeVioService
 		AppLogger.logDebug(logTag, "Start OnBToothDataChanged("
 				+ BToothIsOn + ")");
 
-		preferences.putBoolean("btooth_on_off", BToothIsOn);
+		preferences.put("btooth_on_off", BToothIsOn);
 		broadcastSettingChange("com.renbevio.action.settings.btooth.changed", BToothIsOn);
 		
 		AppLogger.logDebug(logTag, "End OnBToothDataChanged()");

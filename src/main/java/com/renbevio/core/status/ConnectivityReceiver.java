@@ -24,7 +24,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 		// Changes within 5 seconds of an airplane switch are caused by that switch, not by the
 		// user, so they are ignored.
 		if (AirplaneStatus.isAirModeOn() == false) {
-			owner.detectAndChangeUmtsStatus2();
+			owner.detectAndChangeUmtsStatus();
 		} else {
 			AppLogger.logDebug(UmtsStatus.TAG, "  air mode on so no event");
 		}

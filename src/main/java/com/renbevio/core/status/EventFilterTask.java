@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import com.renbevio.tools.AppLogger;
 
 /**
- * Runs 5 seconds after a dynamic event; a newer event cancels it first, so only a stable event
+ * Runs the change wait time after a dynamic event; a newer event cancels it first, so only a stable event
  * reaches here.
  */
 class EventFilterTask extends TimerTask {

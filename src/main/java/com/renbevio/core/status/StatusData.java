@@ -14,7 +14,7 @@ import com.renbevio.tools.AppLogger;
 
 /**
  * Shared state machine for one switchable radio; events arrive as string constants and dynamic
- * events are delayed by a 5 second filter before acting.
+ * events are delayed by a filter of the change wait time (5000 ms until set) before acting.
  */
 public abstract class StatusData extends JSONObject implements Switchable {
 	private static final String TAG = StatusData.class.getName();
@@ -32,6 +32,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 	// event suppression
 	private String lastEvent;
 	private boolean turnedOn;
+	private long changeWaitTime = 5000L;
 	/**
 	 * Log tags used by the timer tasks, built from their class names.
 	 */
@@ -89,7 +90,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		manager.setThreshold(delayMillisecond);
 	}
 
-	public void processEvent2(String event) {
+	public void processEvent(String event) {
 
 		long now = System.currentTimeMillis();
 		AppLogger.logDebug(TAG+dataType, "Start processEvent(" + event + "," + dataType + "," + status
@@ -165,7 +166,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 	}
 
 	/**
-	 * Restarts the 5 second filter; a new dynamic event replaces any pending filter and return
+	 * Restarts the change wait filter; a new dynamic event replaces any pending filter and return
 	 * task, so only the latest survives.
 	 */
 	private void scheduleFilter(String event) {
@@ -178,7 +179,11 @@ public abstract class StatusData extends JSONObject implements Switchable {
 			delayTask.cancel();
 		}
 		filterTask = new EventFilterTask(this, event);
-		timer.schedule(filterTask, 5000L);
+		timer.schedule(filterTask, changeWaitTime);
+	}
+
+	public void setChangeWaitTime(long changeWaitTime) {
+		this.changeWaitTime = changeWaitTime;
 	}
 
 	public void switchOn2(boolean forced) {
@@ -229,9 +234,9 @@ public abstract class StatusData extends JSONObject implements Switchable {
 	}
 
 	/**
-	 * Forces the radio on and from here on holds back events until turnOff2().
+	 * Forces the radio on and from here on holds back events until turnOff().
 	 */
-	public void turnOn2() {
+	public void turnOn() {
 		AppLogger.logDebug(TAG+dataType, "Start turnOn("+status+","+dynamicStarted+")");
 
 		turnedOn = true;
@@ -245,7 +250,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		AppLogger.logDebug(TAG+dataType, "End turnOn()");
 	}
 
-	public void turnOff2() {
+	public void turnOff() {
 		AppLogger.logDebug(TAG+dataType, "Start turnOff("+status+","+dynamicStarted+")");
 		turnedOn = false;
 		if (dynamicStarted == false) {
@@ -253,7 +258,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		}
 		// Replays the event held back while turned on, now that events are allowed again.
 		if (lastEvent.equals("EVENT_NO__EVENT") == false) {
-			processEvent2(lastEvent);
+			processEvent(lastEvent);
 		}
 		AppLogger.logDebug(TAG+dataType, "End turnOff()");
 	}

@@ -88,7 +88,7 @@ public class UmtsStatus extends StatusData {
 		AppLogger.logDebug(TAG, "End setMobileData()");
 	}
 
-	public void detectAndChangeUmtsStatus2() {
+	public void detectAndChangeUmtsStatus() {
 		AppLogger.logDebug(TAG, "Start detectAndChangeUmtsStatus()");
 		// Holding the same lock as enable2/disable2 keeps a read from interleaving with a switch
 		// in progress.
@@ -99,11 +99,11 @@ public class UmtsStatus extends StatusData {
 			// with no change send nothing.
 			if (status) {
 				if (mobileDataOn == false) {
-					processEvent2("EVENT_EXT_ENABLE");
+					processEvent("EVENT_EXT_ENABLE");
 				}
 			} else {
 				if (mobileDataOn == true) {
-					processEvent2("EVENT_EXT_DISABLE");
+					processEvent("EVENT_EXT_DISABLE");
 				}
 			}
 		}

@@ -1,7 +1,7 @@
 package com.renbevio.core.status;
 
 /**
- * Thrown for unknown events or while turned on; processEvent2 catches it and discards the event.
+ * Thrown for unknown events or while turned on; processEvent catches it and discards the event.
  */
 public class UnpermittedEventException extends Exception {
 	public UnpermittedEventException(String message) {

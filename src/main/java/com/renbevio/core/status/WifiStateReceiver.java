@@ -29,11 +29,11 @@ class WifiStateReceiver extends BroadcastReceiver {
 		if (AirplaneStatus.isAirModeOn() == false) {
 			if (owner.isWifiConnectionEnabled()) {
 				if (owner.wifiOn == false) {
-					owner.processEvent2("EVENT_EXT_ENABLE");
+					owner.processEvent("EVENT_EXT_ENABLE");
 				}
 			} else {
 				if (owner.wifiOn == true) {
-					owner.processEvent2("EVENT_EXT_DISABLE");
+					owner.processEvent("EVENT_EXT_DISABLE");
 				}
 			}
 		} else {

@@ -3,7 +3,7 @@ package com.renbevio.core.storage;
 import java.util.Hashtable;
 
 /**
- * Fallback values for boolean settings; a key missing here makes getBoolean2 throw.
+ * Fallback values for boolean settings; a key missing here makes getBoolean throw.
  */
 final class BooleanDefaults extends Hashtable {
 

@@ -69,7 +69,7 @@ public class SettingsTable extends SqlTable {
 	 * Upsert: update, then insert when nothing matched. Errors are logged, not thrown, and then
 	 * the listener is skipped.
 	 */
-	public synchronized void putBoolean(String key, Boolean value) {
+	public synchronized void put(String key, Boolean value) {
 		AppLogger.logDebug(logTag, "Start setBoolean(" + key + "," + value + ")");
 
 		KeyValueRecord entry = new KeyValueRecord();
@@ -95,7 +95,7 @@ public class SettingsTable extends SqlTable {
 	 * A stored row overrides the default; a key with no entry in BooleanDefaults throws even if a
 	 * row exists.
 	 */
-	public Boolean getBoolean2(String key) {
+	public Boolean getBoolean(String key) {
 		AppLogger.logDebug(logTag, "Start getBoolean(" + key + ")");
 
 		String sqlQuery = "select * from " + tableName + " where key = ?";
@@ -131,7 +131,7 @@ public class SettingsTable extends SqlTable {
 	/**
 	 * Throws NullPointerException before the try block when value is null, since it is unboxed.
 	 */
-	public synchronized void putInteger(String key, Integer value) {
+	public synchronized void put(String key, Integer value) {
 		AppLogger.logDebug(logTag, "Start setInteger(" + key + "," + value + ")");
 
 		KeyValueRecord entry = new KeyValueRecord();
@@ -156,9 +156,9 @@ public class SettingsTable extends SqlTable {
 	}
 
 	/**
-	 * Same lookup as getBoolean2 but against IntegerDefaults.
+	 * Same lookup as getBoolean but against IntegerDefaults.
 	 */
-	public Integer getInteger2(String key) {
+	public Integer getInteger(String key) {
 		AppLogger.logDebug(logTag, "Start getInteger(" + key + ")");
 
 		String sqlQuery = "select * from " + tableName + " where key = ?";

@@ -12,21 +12,21 @@ public interface BandwidthController {
 	 *
 	 * Resets the rates and takes the current traffic counters as baseline
 	 */
-	 void init();
+	 void init2();
 
 	/**
 	 * Start the monitor
 	 *
 	 * Start monitoring in set repeat intervals
 	 */
-	 void start();
+	 void start2();
 
 	/**
 	 * Stop the monitor
 	 *
 	 * Stops periodic monitoring 
 	 */
-	 void stop();
+	 void stop2();
 	
 
 	/**

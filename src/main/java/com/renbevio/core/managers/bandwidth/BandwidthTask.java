@@ -40,7 +40,7 @@ class BandwidthTask extends TimerTask {
 				// Notify when no threshold is set or both rates are below it
 				if (mn.threshold == 0 || (mn.getRxRate() < mn.threshold && mn.getTxRate() < mn.threshold) ) {
 					// A zero threshold means every tick calls switchOff.
-					mn.listener.switchOff(false); 
+					mn.listener.switchOff2(false); 
 				}
 				
 					
