@@ -1,0 +1,47 @@
+package com.renbevio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renbevio.config.AppConfig;
+import com.renbevio.core.status.AirplaneStatus;
+import com.renbevio.core.storage.SettingsTable;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Static state outlives a test in Robolectric's sandbox: this puts it back, and waits for the
+ * app's timer threads.
+ */
+public class TestSupport {
+
+	public static void resetStatics() throws Exception {
+		AppConfig.appModeEnabled = false;
+		AppConfig.chargerReceiverEnabled = false;
+		for (String name : new String[] { "lastAirplaneState", "lastChangeTime" }) {
+			Field field = AirplaneStatus.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, name.equals("lastChangeTime") ? (Object) 0L : (Object) false);
+		}
+	}
+
+	public static SettingsTable settings() {
+		return ((RenbeVioApplication) RuntimeEnvironment.getApplication()).getCoreManager().getSettingsTable();
+	}
+
+	/** Idles the main looper, where broadcasts arrive, until the condition holds or time is up. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+}
