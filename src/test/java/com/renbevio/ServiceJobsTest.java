@@ -188,6 +188,22 @@ public class ServiceJobsTest {
 	}
 
 	@Test
+	public void startOutsideTheWindowTurnsAirplaneModeOffAndMovesTheEndPastMidnight() {
+		int now = noonMinutes();
+		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		settings().put("nightlymode_active", true);
+		settings().put("nightlymode_start", now + 60);
+		settings().put("nightlymode_end", now - 60);
+		startService();
+
+		assertEquals(0, airplane());
+		long on = alarm(NightModeOnReceiver.class.getName()).getTriggerAtMs();
+		assertTrue(on > System.currentTimeMillis());
+		assertEquals(22 * AlarmManager.INTERVAL_HOUR,
+				alarm("com.renbevio.core.managers.alarm.NightModeOffReceiver").getTriggerAtMs() - on);
+	}
+
+	@Test
 	public void timingSettingsTakeEffectOnTheRunningService() throws Exception {
 		startService();
 		settings().put("connections_status_on_off", true);
