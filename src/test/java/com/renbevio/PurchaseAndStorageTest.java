@@ -1,5 +1,6 @@
 package com.renbevio;
 
+import static com.renbevio.TestSupport.inFront;
 import static com.renbevio.TestSupport.settings;
 import static com.renbevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
@@ -24,7 +23,6 @@ import com.renbevio.core.storage.ApplicationTable;
 import com.renbevio.core.storage.SettingsDatabase;
 import com.renbevio.core.storage.SettingsTable;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -64,11 +62,6 @@ public class PurchaseAndStorageTest {
 		return ((RenbeVioApplication) app).getCoreManager().getApplicationTable();
 	}
 
-	private void inFront(String packageName) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, packageName + ".Main");
-		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-	}
 
 	private boolean processBroadcast(boolean enabled) {
 		for (Intent intent : shadowOf(app).getBroadcastIntents())

@@ -2,6 +2,8 @@ package com.renbevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.os.Looper;
 
 import com.renbevio.config.AppConfig;
@@ -9,6 +11,7 @@ import com.renbevio.core.status.AirplaneStatus;
 import com.renbevio.core.storage.SettingsTable;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +46,13 @@ public class TestSupport {
 			Thread.sleep(50);
 		} while (System.currentTimeMillis() < end);
 		return false;
+	}
+
+	/** Makes the given package's activity the one in front. */
+	public static void inFront(String packageName) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+				.setTasks(Collections.singletonList(task));
 	}
 }

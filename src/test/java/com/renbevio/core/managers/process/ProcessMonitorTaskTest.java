@@ -1,15 +1,13 @@
 package com.renbevio.core.managers.process;
 
+import static com.renbevio.TestSupport.inFront;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,11 +23,6 @@ public class ProcessMonitorTaskTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private void inFront(String packageName) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(packageName, packageName + ".Main");
-		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-	}
 
 	private List<Boolean> sent() {
 		List<Boolean> sent = new ArrayList<Boolean>();
