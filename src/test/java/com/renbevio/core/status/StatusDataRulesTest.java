@@ -48,6 +48,9 @@ public class StatusDataRulesTest {
 		assertTrue(waitFor(() -> status.dynamicStarted, 2000));
 		status.processEvent("EVENT_EXT_ENABLE");
 		assertEquals("STATUS_INPROGRESS", status.getStatus());
+		// an app event still acts, and stops the bandwidth checks
+		status.processEvent("EVENT_APP_DISABLE");
+		assertEquals("STATUS_DISABLED", status.getStatus());
 	}
 
 	@Test
