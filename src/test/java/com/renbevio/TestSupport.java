@@ -25,11 +25,14 @@ public class TestSupport {
 	public static void resetStatics() throws Exception {
 		AppConfig.appModeEnabled = false;
 		AppConfig.chargerReceiverEnabled = false;
-		for (String name : new String[] { "lastAirplaneState", "lastChangeTime" }) {
-			Field field = AirplaneStatus.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("lastChangeTime") ? (Object) 0L : (Object) false);
-		}
+		setAirplaneStatic("lastAirplaneState", false);
+		setAirplaneStatic("lastChangeTime", 0L);
+	}
+
+	private static void setAirplaneStatic(String name, Object value) throws Exception {
+		Field field = AirplaneStatus.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	public static SettingsTable settings() {
