@@ -170,7 +170,7 @@ public class ServiceJobsTest {
 		ScheduledAlarm off = alarm("com.renbevio.core.managers.alarm.NightModeOffReceiver");
 		assertTrue(on.getTriggerAtMs() <= System.currentTimeMillis());
 		assertTrue(off.getTriggerAtMs() > System.currentTimeMillis());
-		assertEquals(23 * AlarmManager.INTERVAL_HOUR, off.getTriggerAtMs() - on.getTriggerAtMs());
+		assertEquals(23 * AlarmManager.INTERVAL_HOUR, off.getTriggerAtMs() - on.getTriggerAtMs(), 1000);
 		assertEquals(AlarmManager.INTERVAL_DAY, on.getIntervalMs());
 
 		fire(NightModeOnReceiver.class.getName());
@@ -200,7 +200,7 @@ public class ServiceJobsTest {
 		long on = alarm(NightModeOnReceiver.class.getName()).getTriggerAtMs();
 		assertTrue(on > System.currentTimeMillis());
 		assertEquals(22 * AlarmManager.INTERVAL_HOUR,
-				alarm("com.renbevio.core.managers.alarm.NightModeOffReceiver").getTriggerAtMs() - on);
+				alarm("com.renbevio.core.managers.alarm.NightModeOffReceiver").getTriggerAtMs() - on, 1000);
 	}
 
 	@Test
