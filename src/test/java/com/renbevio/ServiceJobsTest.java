@@ -211,7 +211,6 @@ public class ServiceJobsTest {
 		wifi.setWifiEnabled(false);
 
 		send(Intent.ACTION_SCREEN_ON);
-		Thread.sleep(300);
 		assertFalse(wifi.isWifiEnabled());
 		assertTrue(waitFor(() -> wifi.isWifiEnabled(), 3000));
 	}

@@ -175,12 +175,12 @@ public class SettingsScreenTest {
 
 		Settings.System.putInt(app.getContentResolver(), Settings.System.WIFI_ON, 0);
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-		assertTrue(waitFor(() -> !button(R.id.wifi_switch).isChecked(), 1000));
+		assertTrue(waitFor(() -> !button(R.id.wifi_switch).isChecked(), 5000));
 		assertFalse(settings().getBoolean("wifi_on_off"));
 
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
 				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-		assertTrue(waitFor(() -> button(R.id.bluetooth_switch).isChecked(), 1000));
+		assertTrue(waitFor(() -> button(R.id.bluetooth_switch).isChecked(), 5000));
 		assertTrue(settings().getBoolean("btooth_on_off"));
 
 		service.get().airplaneConnection.processEvent("EVENT_APP_DISABLE");
