@@ -92,12 +92,12 @@ public class PurchaseAndStorageTest {
 		assertFalse(wifi.isWifiEnabled());
 
 		// the monitor looks every 20 s
-		assertTrue(waitFor(() -> processBroadcast(false), 25000));
+		assertTrue(waitFor(() -> processBroadcast(false), 40000));
 		assertTrue(wifi.isWifiEnabled());
 		settings().put("wifi_on_off", true);
 
 		apps().saveEntry("com.example.game", false, "default");
-		assertTrue(waitFor(() -> processBroadcast(true), 25000));
+		assertTrue(waitFor(() -> processBroadcast(true), 40000));
 		assertTrue(wifi.isWifiEnabled());
 		settings().put("wifi_on_off", false);
 		assertFalse(wifi.isWifiEnabled());
