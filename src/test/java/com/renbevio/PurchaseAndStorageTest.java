@@ -1,6 +1,7 @@
 package com.renbevio;
 
 import static com.renbevio.TestSupport.inFront;
+import static com.renbevio.TestSupport.airplane;
 import static com.renbevio.TestSupport.settings;
 import static com.renbevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.renbevio.config.AppConfig;
 import com.renbevio.core.storage.ApplicationSettingRecord;
@@ -61,7 +61,6 @@ public class PurchaseAndStorageTest {
 	private ApplicationTable apps() {
 		return ((RenbeVioApplication) app).getCoreManager().getApplicationTable();
 	}
-
 
 	private boolean processBroadcast(boolean enabled) {
 		for (Intent intent : shadowOf(app).getBroadcastIntents())
@@ -111,14 +110,14 @@ public class PurchaseAndStorageTest {
 
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+		assertEquals(1, airplane());
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(bluetooth.isEnabled());
 		assertEquals("STATUS_ENABLED", service.dataConnection.getStatus());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+		assertEquals(0, airplane());
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(bluetooth.isEnabled());
 		assertEquals("STATUS_DISABLED", service.dataConnection.getStatus());

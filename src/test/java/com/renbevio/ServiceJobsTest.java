@@ -1,5 +1,6 @@
 package com.renbevio;
 
+import static com.renbevio.TestSupport.airplane;
 import static com.renbevio.TestSupport.settings;
 import static com.renbevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -86,10 +87,6 @@ public class ServiceJobsTest {
 	private void fire(String action) {
 		alarms.fireAlarm(alarm(action));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private int airplane() {
-		return Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 	}
 
 	/** Local time about noon, so that windows of a few hours around now stay inside one day. */

@@ -1,5 +1,6 @@
 package com.renbevio;
 
+import static com.renbevio.TestSupport.airplane;
 import static com.renbevio.TestSupport.settings;
 import static com.renbevio.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -134,7 +135,7 @@ public class SettingsScreenTest {
 
 		app.sendBroadcast(new Intent("com.renbevio.action.airmode.changed").putExtra("enabled", true));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0));
+		assertEquals(1, airplane());
 		click(R.id.wifi_switch);
 		assertTrue(settings().getBoolean("wifi_on_off"));
 		assertFalse(wifi.isWifiEnabled());

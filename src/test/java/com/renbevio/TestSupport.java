@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.renbevio.config.AppConfig;
 import com.renbevio.core.status.AirplaneStatus;
@@ -37,6 +38,12 @@ public class TestSupport {
 
 	public static SettingsTable settings() {
 		return ((RenbeVioApplication) RuntimeEnvironment.getApplication()).getCoreManager().getSettingsTable();
+	}
+
+	/** Settings.System AIRPLANE_MODE_ON as the app writes it. */
+	public static int airplane() {
+		return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.System.AIRPLANE_MODE_ON, 0);
 	}
 
 	/** Idles the main looper, where broadcasts arrive, until the condition holds or time is up. */

@@ -23,7 +23,6 @@ public class ProcessMonitorTaskTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-
 	private List<Boolean> sent() {
 		List<Boolean> sent = new ArrayList<Boolean>();
 		for (Intent intent : shadowOf(app).getBroadcastIntents())
