@@ -223,6 +223,11 @@ public class RenbeVioService
 			alarmScheduler.end();
 		if (appModeManager != null)
 			appModeManager.stop();
+		if (intervalScheduler != null)
+			intervalScheduler.stop();
+		// starting turns false in onCreate only after the battery receiver is registered.
+		if (!starting)
+			unregisterReceiver(batteryReceiver);
 		
 		AppLogger.logDebug(logTag, "******************* DESTROYED SERVICE *******************");
 	}

@@ -153,6 +153,9 @@ public class ServiceJobsTest {
 
 		send(Intent.ACTION_SCREEN_ON);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		send(Intent.ACTION_SCREEN_OFF);
+		service.onDestroy();
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
 	@Test
@@ -187,7 +190,7 @@ public class ServiceJobsTest {
 	@Test
 	public void startOutsideTheWindowTurnsAirplaneModeOffAndMovesTheEndPastMidnight() {
 		int now = noonMinutes();
-		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 		settings().put("nightlymode_active", true);
 		settings().put("nightlymode_start", now + 60);
 		settings().put("nightlymode_end", now - 60);

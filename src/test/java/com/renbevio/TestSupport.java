@@ -40,10 +40,10 @@ public class TestSupport {
 		return ((RenbeVioApplication) RuntimeEnvironment.getApplication()).getCoreManager().getSettingsTable();
 	}
 
-	/** Settings.System AIRPLANE_MODE_ON as the app writes it. */
+	/** AIRPLANE_MODE_ON in Settings.Global, where Android keeps it since 4.2. */
 	public static int airplane() {
-		return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
-				Settings.System.AIRPLANE_MODE_ON, 0);
+		return Settings.Global.getInt(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Global.AIRPLANE_MODE_ON, 0);
 	}
 
 	/** Idles the main looper, where broadcasts arrive, until the condition holds or time is up. */

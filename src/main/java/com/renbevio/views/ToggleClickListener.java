@@ -190,7 +190,7 @@ class ToggleClickListener implements OnClickListener {
 			break;
 
 		case 5:
-			setMobileDataState(isToggleOn);
+			setBluetoothState(isToggleOn);
 			settingsPanel.config.put("btooth_on_off", isToggleOn);
 			break;
 

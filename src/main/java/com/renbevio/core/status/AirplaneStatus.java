@@ -2,6 +2,7 @@ package com.renbevio.core.status;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.renbevio.core.listeners.OnStateChangeListener;
@@ -22,7 +23,9 @@ public class AirplaneStatus extends StatusData {
 		this.delay = 5000L;
 	}
 
-	public void release() {	}
+	public void release() {
+		timer.cancel();
+	}
 
 	public void setDelay(long delay) {
 		this.delay = delay;
@@ -37,9 +40,10 @@ public class AirplaneStatus extends StatusData {
 
 	private boolean getAirPlaneMode() {
 		AppLogger.logDebug(TAG, "Start getAirPlaneMode()");
-		boolean isEnabled = Settings.System.getInt(
-				super.context.getContentResolver(),
-				Settings.System.AIRPLANE_MODE_ON, 0) == 1;
+		// Android 4.2 moved the setting to the global table.
+		boolean isEnabled = (Build.VERSION.SDK_INT >= 17
+				? Settings.Global.getInt(super.context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0)
+				: Settings.System.getInt(super.context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)) == 1;
 		AppLogger.logDebug(TAG, "End getAirPlaneMode(" + isEnabled + ")");
 		return isEnabled;
 	}
@@ -54,8 +58,12 @@ public class AirplaneStatus extends StatusData {
 		// ACTION_AIRPLANE_MODE_CHANGED event.
 		if (getAirPlaneMode() != enabled) {
 			// up the status flag
-			Settings.System.putInt(super.context.getContentResolver(),
-					Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
+			if (Build.VERSION.SDK_INT >= 17)
+				Settings.Global.putInt(super.context.getContentResolver(),
+						Settings.Global.AIRPLANE_MODE_ON, enabled ? 1 : 0);
+			else
+				Settings.System.putInt(super.context.getContentResolver(),
+						Settings.System.AIRPLANE_MODE_ON, enabled ? 1 : 0);
 			// send event
 			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 			// Receivers of this broadcast read the new mode from the "state" extra.

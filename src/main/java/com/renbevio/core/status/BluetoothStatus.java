@@ -36,6 +36,7 @@ public class BluetoothStatus extends StatusData {
 
 	public void release() {
 		appContext.unregisterReceiver(receiver);
+		timer.cancel();
 	}
 
 	public void setDelay(long delay) {

@@ -45,6 +45,7 @@ public class UmtsStatus extends StatusData {
 
 	public void release() {
 		appContext.unregisterReceiver(receiver);
+		timer.cancel();
 	}
 
 	public void setDelay(long delay) {

@@ -43,6 +43,7 @@ public class WifiStatus extends StatusData {
 
 	public void release() {
 		appContext.unregisterReceiver(receiver);
+		timer.cancel();
 	}
 	
 	public void setDelay(long delay) {

@@ -78,10 +78,10 @@ public class ApplicationSetting implements Comparable {
 	}
 
 	/**
-	 * Always returns 1, so no two entries ever compare as equal or ordered.
+	 * Orders by bundle id, the same identity that equals uses.
 	 */
 	public int compareEntries(ApplicationSetting other) {
-		int ret = 1;
+		int ret = bundleId.compareTo(other.bundleId);
 		return ret;
 	}
 

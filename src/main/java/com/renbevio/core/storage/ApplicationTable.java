@@ -115,6 +115,8 @@ public class ApplicationTable extends SqlTable {
 			AppLogger.logDebug(logTag, "get :" + mContent.toString());
 			cursor.close();
 			cursor = null;
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		return mContent;

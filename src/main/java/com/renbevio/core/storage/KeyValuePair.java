@@ -63,10 +63,10 @@ public class KeyValuePair implements Comparable {
 	}
 
 	/**
-	 * Always returns 1, so entries never compare as equal.
+	 * Orders by key, the same identity that equals uses.
 	 */
 	public int compareEntries(KeyValuePair other) {
-		int ret = 1;
+		int ret = key.compareTo(other.key);
 		return ret;
 	}
 

@@ -107,7 +107,7 @@ public class SettingsTable extends SqlTable {
 			returnVal = (Boolean) booleanDefaults.get(key);
 
 		} else {
-			// The cursor opened above is not closed on this path.
+			cursor.close();
 			throw SettingsTable.<RuntimeException>sneakyThrow(new Exception("No default value:" + key));
 		}
 
@@ -120,6 +120,8 @@ public class SettingsTable extends SqlTable {
 			cursor = null;
 			AppLogger.logDebug(logTag, "get key:" + key + " value:" + returnVal);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			AppLogger.logDebug(logTag, "error while getting boolean");
 		}
 
@@ -170,6 +172,7 @@ public class SettingsTable extends SqlTable {
 			returnVal = (Integer) integerDefaults.get(key);
 
 		} else {
+			cursor.close();
 			throw SettingsTable.<RuntimeException>sneakyThrow(new Exception("No default value:" + key));
 		}
 
@@ -177,11 +180,16 @@ public class SettingsTable extends SqlTable {
 			AppLogger.logDebug(logTag, "get string:" + cursor.getString(1));
 
 			// Stored text that is not a whole number throws NumberFormatException out of this
-			// method.
-			returnVal = Integer.parseInt(cursor.getString(1));
-			cursor.close();
+			// method, after the cursor is closed.
+			try {
+				returnVal = Integer.parseInt(cursor.getString(1));
+			} finally {
+				cursor.close();
+			}
 			cursor = null;
 			AppLogger.logDebug(logTag, "get key:" + key + " value:" + returnVal);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 
 		AppLogger.logDebug(logTag, "End getInteger(" + returnVal + ")");

@@ -161,6 +161,9 @@ public class BandwidthMonitor implements BandwidthController {
 		long curTime = System.currentTimeMillis();
 		// Whole seconds, truncated. A task runs every 5 s, so this is normally 5.
 		long timeDiff = (curTime - this.startTime) / 1000;		//In seconds
+		// A catch-up tick within the same second keeps the last rates and baseline.
+		if (timeDiff == 0)
+			return this.txRate;
 
 		long curRx = TrafficStats.getTotalRxBytes();
 		long curTx = TrafficStats.getTotalTxBytes();

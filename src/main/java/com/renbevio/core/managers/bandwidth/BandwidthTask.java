@@ -1,5 +1,6 @@
 package com.renbevio.core.managers.bandwidth;
 
+import com.renbevio.core.status.Switchable;
 import com.renbevio.tools.AppLogger;
 
 import java.util.TimerTask;
@@ -29,8 +30,9 @@ class BandwidthTask extends TimerTask {
 			AppLogger.logDebug(BandwidthMonitor.TAG, "BandwidthCalculator start()");
 			
 			// With no listener set, the rates are not updated, so the next measured interval also
-			// covers the skipped ticks.
-			if ( this.mn.listener != null ) {
+			// covers the skipped ticks. Read once, as setListener may change it meanwhile.
+			Switchable listener = this.mn.listener;
+			if ( listener != null ) {
 				
 				// Must run before the rates are read, since it replaces both rates and the
 				// baseline.
@@ -40,7 +42,7 @@ class BandwidthTask extends TimerTask {
 				// Notify when no threshold is set or both rates are below it
 				if (mn.threshold == 0 || (mn.getRxRate() < mn.threshold && mn.getTxRate() < mn.threshold) ) {
 					// A zero threshold means every tick calls switchOff.
-					mn.listener.switchOff2(false); 
+					listener.switchOff2(false); 
 				}
 				
 					

@@ -38,5 +38,9 @@ public class BandwidthTaskTest {
 		Thread.sleep(1100);
 		task.run();
 		assertEquals(2, switchOffs);
+
+		// a catch-up tick in the same second, as a fixed-rate timer runs after sleep
+		task.run();
+		assertEquals(3, switchOffs);
 	}
 }
