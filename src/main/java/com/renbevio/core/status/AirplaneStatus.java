@@ -75,14 +75,14 @@ public class AirplaneStatus extends StatusData {
 	
 
 	@Override
-	protected void enable2() {
+	protected void enable() {
 		AppLogger.logDebug(TAG, "Start enabled()");
 		setAirPlaneMode(true);
 		AppLogger.logDebug(TAG, "End enabled()");
 	}
 
 	@Override
-	protected void disable2() {
+	protected void disable() {
 		AppLogger.logDebug(TAG, "Start disabled()");
 		setAirPlaneMode(false);
 		AppLogger.logDebug(TAG, "End disabled()");

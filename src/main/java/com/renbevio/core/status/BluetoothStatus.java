@@ -61,7 +61,7 @@ public class BluetoothStatus extends StatusData {
 	}
 
 	@Override
-	protected void enable2() {
+	protected void enable() {
 		AppLogger.logDebug(TAG, "Start enable()");
 		// Serializes enable and disable requests that arrive from different threads.
 		synchronized (lock) {
@@ -71,7 +71,7 @@ public class BluetoothStatus extends StatusData {
 	}
 
 	@Override
-	protected void disable2() {
+	protected void disable() {
 		AppLogger.logDebug(TAG, "Start disable()");
 		synchronized (lock) {
 			setBluetoothEnabled(false);

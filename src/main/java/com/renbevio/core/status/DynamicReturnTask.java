@@ -23,7 +23,7 @@ class DynamicReturnTask extends TimerTask {
 		AppLogger.logDebug(StatusData.returnTag + owner.dataType, "Start run()");
 		// Not forced, so it also cancels any pending filter and return task instead of notifying
 		// the listener.
-		owner.switchOn2(false);
+		owner.switchOn(false);
 		AppLogger.logDebug(StatusData.returnTag	+ owner.dataType, "End run()");
 	}
 

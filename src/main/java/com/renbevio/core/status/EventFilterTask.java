@@ -30,7 +30,7 @@ class EventFilterTask extends TimerTask {
 		AppLogger.logDebug(StatusData.filterTag + owner.dataType, "  mStatus: " + owner.status);
 		if (event.equals("EVENT_DYN_ENABLE")) {
 			// arm the timer for delay
-			owner.manager.stop2();
+			owner.manager.stop();
 			// Clears the dynamic flag before arming the return, so external events are handled
 			// again during the delay.
 			owner.dynamicStarted = false;
@@ -44,7 +44,7 @@ class EventFilterTask extends TimerTask {
 			// JSON.
 			owner.dynamicStarted = true;
 			owner.statusTimestamp = System.currentTimeMillis();
-			owner.manager.start2();
+			owner.manager.start();
 		}
 		AppLogger.logDebug(StatusData.filterTag + owner.dataType, "End run()");
 	}

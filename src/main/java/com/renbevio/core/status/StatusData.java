@@ -51,7 +51,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		this.filterTask = null;
 		this.delayTask = null;
 		this.lastEvent = "EVENT_NO__EVENT";
-		// The bandwidth controller calls back through Switchable.switchOff2 while a dynamic
+		// The bandwidth controller calls back through Switchable.switchOff while a dynamic
 		// disable is in progress.
 		this.manager = new BandwidthMonitor();
 		this.manager.setListener(this);
@@ -76,9 +76,9 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		return super.toString();
 	}
 
-	protected abstract void enable2();
+	protected abstract void enable();
 
-	protected abstract void disable2();
+	protected abstract void disable();
 
 	protected abstract void notifyEnabled();
 
@@ -115,21 +115,21 @@ public abstract class StatusData extends JSONObject implements Switchable {
 				// must finish before process all others events
 			} else if (event.equals("EVENT_APP_ENABLE")) {
 				// FORCED ON EVENT
-				switchOn2(false);
+				switchOn(false);
 			} else if (event.equals("EVENT_APP_DISABLE")) {
 				// FORCED OFF EVENT
-				switchOff2(false);
+				switchOff(false);
 			} else if (event.equals("EVENT_EXT_ENABLE")) {
 				// SYSTEM EVENT
 				if (dynamicStarted == false) {
-					switchOn2(true);
+					switchOn(true);
 				} else {
 					AppLogger.logDebug(TAG+dataType, "  EVENT DROPPED!!!");
 				}
 			} else if (event.equals("EVENT_EXT_DISABLE")) {
 				// SYSTEM EVENT
 				if (dynamicStarted == false) {
-					switchOff2(true);
+					switchOff(true);
 				} else {
 					AppLogger.logDebug(TAG+dataType, "  EVENT DROPPED!!!");
 				}
@@ -173,8 +173,8 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		if (filterTask != null) {
 			filterTask.cancel();
 		}
-		manager.stop2();
-		manager.init2();
+		manager.stop();
+		manager.init();
 		if (delayTask != null) {
 			delayTask.cancel();
 		}
@@ -186,7 +186,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		this.changeWaitTime = changeWaitTime;
 	}
 
-	public void switchOn2(boolean forced) {
+	public void switchOn(boolean forced) {
 		AppLogger.logDebug(TAG+dataType, "Start switchOn("+forced+")");
 		AppLogger.logDebug(TAG, "  status enable");
 		status = "STATUS_ENABLED";
@@ -203,13 +203,13 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		}
 		// The radio is switched after the status is set, and the bandwidth monitor is stopped in
 		// all cases.
-		enable2();
-		manager.stop2();
+		enable();
+		manager.stop();
 		AppLogger.logDebug(TAG+dataType, "End switchOn()");
 	}
 
 	@Override
-	public void switchOff2(boolean forced) {
+	public void switchOff(boolean forced) {
 		AppLogger.logDebug(TAG+dataType, "Start switchOff("+forced+")");
 		status = "STATUS_DISABLED";
 		AppLogger.logDebug(TAG+dataType, "  status disable");
@@ -224,8 +224,8 @@ public abstract class StatusData extends JSONObject implements Switchable {
 				delayTask.cancel();
 			}
 		}
-		disable2();
-		manager.stop2();
+		disable();
+		manager.stop();
 		AppLogger.logDebug(TAG+dataType, "End switchOff()");
 	}
 
@@ -245,7 +245,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		if (dynamicStarted == false) {
 			// if there is not a sequence of events aimed at shut down already in
 			// progress
-			switchOn2(false);
+			switchOn(false);
 		}
 		AppLogger.logDebug(TAG+dataType, "End turnOn()");
 	}
@@ -254,7 +254,7 @@ public abstract class StatusData extends JSONObject implements Switchable {
 		AppLogger.logDebug(TAG+dataType, "Start turnOff("+status+","+dynamicStarted+")");
 		turnedOn = false;
 		if (dynamicStarted == false) {
-			switchOff2(false);
+			switchOff(false);
 		}
 		// Replays the event held back while turned on, now that events are allowed again.
 		if (lastEvent.equals("EVENT_NO__EVENT") == false) {

@@ -4,5 +4,5 @@ package com.renbevio.core.status;
  * Lets the bandwidth controller switch a radio off without knowing its concrete type.
  */
 public interface Switchable {
-	public void switchOff2(boolean b);
+	public void switchOff(boolean forced);
 }

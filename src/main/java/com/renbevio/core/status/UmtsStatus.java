@@ -91,7 +91,7 @@ public class UmtsStatus extends StatusData {
 
 	public void detectAndChangeUmtsStatus() {
 		AppLogger.logDebug(TAG, "Start detectAndChangeUmtsStatus()");
-		// Holding the same lock as enable2/disable2 keeps a read from interleaving with a switch
+		// Holding the same lock as enable/disable keeps a read from interleaving with a switch
 		// in progress.
 		synchronized (lock) {
 			boolean status = getMobileDataEnabled();
@@ -112,7 +112,7 @@ public class UmtsStatus extends StatusData {
 	}
 
 	@Override
-	protected void enable2() {
+	protected void enable() {
 		AppLogger.logDebug(TAG, "Start enabled()");
 		synchronized (lock) {
 			setMobileData(true);
@@ -121,7 +121,7 @@ public class UmtsStatus extends StatusData {
 	}
 
 	@Override
-	protected void disable2() {
+	protected void disable() {
 		AppLogger.logDebug(TAG, "Start disabled()");
 		synchronized (lock) {
 			setMobileData(false);

@@ -58,7 +58,7 @@ public class WifiStatus extends StatusData {
 		return result;
 	}
 
-	public void setWifiConnection2(boolean enabled) {
+	public void setWifiConnection(boolean enabled) {
 		AppLogger.logDebug(TAG, "Start setWifiConnection(" + enabled + ")");
 		try {
 			if (enabled) {
@@ -74,19 +74,19 @@ public class WifiStatus extends StatusData {
 	}
 
 	@Override
-	protected void enable2() {
+	protected void enable() {
 		AppLogger.logDebug(TAG, "Start enable()");
 		synchronized (lock) {
-			setWifiConnection2(true);
+			setWifiConnection(true);
 		}
 		AppLogger.logDebug(TAG, "End enable()");
 	}
 
 	@Override
-	protected void disable2() {
+	protected void disable() {
 		AppLogger.logDebug(TAG, "Start disable()");
 		synchronized (lock) {
-			setWifiConnection2(false);
+			setWifiConnection(false);
 		}
 		AppLogger.logDebug(TAG, "End disable()");
 	}

@@ -12,21 +12,21 @@ public interface BandwidthController {
 	 *
 	 * Resets the rates and takes the current traffic counters as baseline
 	 */
-	 void init2();
+	 void init();
 
 	/**
 	 * Start the monitor
 	 *
 	 * Start monitoring in set repeat intervals
 	 */
-	 void start2();
+	 void start();
 
 	/**
 	 * Stop the monitor
 	 *
 	 * Stops periodic monitoring 
 	 */
-	 void stop2();
+	 void stop();
 	
 
 	/**

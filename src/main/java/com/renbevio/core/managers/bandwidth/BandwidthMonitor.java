@@ -88,7 +88,7 @@ public class BandwidthMonitor implements BandwidthController {
 	 * Inits the start time and traffic stats
 	 */
 	@Override
-	public void init2() {
+	public void init() {
 
 		AppLogger.logDebug(TAG, "Start init()");
 		
@@ -109,7 +109,7 @@ public class BandwidthMonitor implements BandwidthController {
 	 * Start monitoring bandwidth
 	 */
 	@Override
-	public void start2() {
+	public void start() {
 
 		AppLogger.logDebug(TAG, "Start start()");
 
@@ -140,7 +140,7 @@ public class BandwidthMonitor implements BandwidthController {
 	 * Stop monitoring bandwidth
 	 */
 	@Override
-	public void stop2() {
+	public void stop() {
 
 		AppLogger.logDebug(TAG, "Start stop()");
 

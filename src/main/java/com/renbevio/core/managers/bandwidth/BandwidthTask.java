@@ -42,7 +42,7 @@ class BandwidthTask extends TimerTask {
 				// Notify when no threshold is set or both rates are below it
 				if (mn.threshold == 0 || (mn.getRxRate() < mn.threshold && mn.getTxRate() < mn.threshold) ) {
 					// A zero threshold means every tick calls switchOff.
-					listener.switchOff2(false); 
+					listener.switchOff(false); 
 				}
 				
 					

@@ -20,7 +20,7 @@ public class BandwidthTaskTest {
 		BandwidthMonitor monitor = new BandwidthMonitor();
 		monitor.setListener(forced -> switchOffs++);
 		monitor.setThreshold(100);
-		monitor.init2();
+		monitor.init();
 		BandwidthTask task = new BandwidthTask(monitor);
 
 		Thread.sleep(1100);
