@@ -14,14 +14,14 @@ public class RenbeVioApplication extends Application {
 	 * if storage was unavailable.
 	 */
 	private static String externalFilesPath = null;
-	private SettingsDatabase coreManager = null;
+	private SettingsDatabase settingsDatabase = null;
 	private boolean ready = false;
 	private BillingHelper settings = null;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.coreManager = new SettingsDatabase(getBaseContext());
+		this.settingsDatabase = new SettingsDatabase(getBaseContext());
 
 		// getExternalFilesDir returns null when shared storage is unavailable, so the path stays
 		// null and callers must check AppConfig.externalStorageReady first.
@@ -32,8 +32,8 @@ public class RenbeVioApplication extends Application {
 		}
 	}
 
-	public SettingsDatabase getCoreManager() {
-		return coreManager;
+	public SettingsDatabase getSettingsDatabase() {
+		return settingsDatabase;
 	}
 	
 	public String getPublicKey() {

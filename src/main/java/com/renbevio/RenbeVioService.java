@@ -117,9 +117,9 @@ public class RenbeVioService
 			else {
 				started = true;
 				app = (RenbeVioApplication) getApplication();
-				preferences = app.getCoreManager().getSettingsTable();
+				preferences = app.getSettingsDatabase().getSettingsTable();
 				preferences.setListener(this);
-				profiles = app.getCoreManager().getApplicationTable();
+				profiles = app.getSettingsDatabase().getApplicationTable();
 				profiles.setListener(this);
 				sensorManager = null;
 				powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -363,11 +363,11 @@ public class RenbeVioService
 	private void registerScreenOnOffReceiver() {
 		AppLogger.logDebug(logTag, "Start registerScreenOnOffReceiver()");
 		if (screenReceiver == null) {
-			IntentFilter screeOnOffIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
-			screeOnOffIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			IntentFilter screenOnOffIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+			screenOnOffIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 
 			screenReceiver = new ScreenOnOffReceiver(this);
-			registerReceiver(screenReceiver, screeOnOffIntentFilter);
+			registerReceiver(screenReceiver, screenOnOffIntentFilter);
 		}
 		AppLogger.logDebug(logTag, "End registerScreenOnOffReceiver()");
 	}
@@ -615,7 +615,7 @@ public class RenbeVioService
 	}
 	
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		return;
 	}
 
@@ -637,32 +637,32 @@ public class RenbeVioService
 	 * the listener on the settings table.
 	 */
 	@Override
-	public void onScheduleChanged(boolean WifiIsOn) {
-		AppLogger.logDebug(logTag, "Start OnWifiStatusChanged(" + WifiIsOn
+	public void onScheduleChanged(boolean wifiIsOn) {
+		AppLogger.logDebug(logTag, "Start OnWifiStatusChanged(" + wifiIsOn
 				+ ")");
 
-		preferences.put("wifi_on_off", WifiIsOn);
-		broadcastSettingChange("com.renbevio.action.settings.wifi.changed", WifiIsOn);
+		preferences.put("wifi_on_off", wifiIsOn);
+		broadcastSettingChange("com.renbevio.action.settings.wifi.changed", wifiIsOn);
 		AppLogger.logDebug(logTag, "End OnWifiStatusChanged()");
 	}
 
 	@Override
-	public void onProcessChanged(boolean DataIsOn) {
-		AppLogger.logDebug(logTag, "Start OnUMTSStatusChanged(" + DataIsOn
+	public void onProcessChanged(boolean dataIsOn) {
+		AppLogger.logDebug(logTag, "Start OnUMTSStatusChanged(" + dataIsOn
 				+ ")");
 
-		preferences.put("data_on_off", DataIsOn);
-		broadcastSettingChange("com.renbevio.action.settings.umts.changed", DataIsOn);
+		preferences.put("data_on_off", dataIsOn);
+		broadcastSettingChange("com.renbevio.action.settings.umts.changed", dataIsOn);
 		AppLogger.logDebug(logTag, "End OnUMTSStatusChanged()");
 	}
 
 	@Override
-	public void onDataChanged(boolean BToothIsOn) {
+	public void onDataChanged(boolean bluetoothIsOn) {
 		AppLogger.logDebug(logTag, "Start OnBToothDataChanged("
-				+ BToothIsOn + ")");
+				+ bluetoothIsOn + ")");
 
-		preferences.put("btooth_on_off", BToothIsOn);
-		broadcastSettingChange("com.renbevio.action.settings.btooth.changed", BToothIsOn);
+		preferences.put("btooth_on_off", bluetoothIsOn);
+		broadcastSettingChange("com.renbevio.action.settings.btooth.changed", bluetoothIsOn);
 		
 		AppLogger.logDebug(logTag, "End OnBToothDataChanged()");
 	}

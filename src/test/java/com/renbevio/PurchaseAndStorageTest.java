@@ -59,7 +59,7 @@ public class PurchaseAndStorageTest {
 	}
 
 	private ApplicationTable apps() {
-		return ((RenbeVioApplication) app).getCoreManager().getApplicationTable();
+		return ((RenbeVioApplication) app).getSettingsDatabase().getApplicationTable();
 	}
 
 	private boolean processBroadcast(boolean enabled) {

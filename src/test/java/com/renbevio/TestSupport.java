@@ -37,7 +37,7 @@ public class TestSupport {
 	}
 
 	public static SettingsTable settings() {
-		return ((RenbeVioApplication) RuntimeEnvironment.getApplication()).getCoreManager().getSettingsTable();
+		return ((RenbeVioApplication) RuntimeEnvironment.getApplication()).getSettingsDatabase().getSettingsTable();
 	}
 
 	/** AIRPLANE_MODE_ON in Settings.Global, where Android keeps it since 4.2. */

@@ -45,7 +45,7 @@ public class SettingsPanel {
 
 	public SettingsPanel(Activity activity) {
 		this.context = activity;
-		this.config = ((RenbeVioApplication) activity.getApplication()).getCoreManager().getSettingsTable();
+		this.config = ((RenbeVioApplication) activity.getApplication()).getSettingsDatabase().getSettingsTable();
 
 		serviceSwitch = (ToggleButton) activity.findViewById(R.id.service_switch);
 		wifiSwitch = (ToggleButton) activity.findViewById(R.id.wifi_switch);

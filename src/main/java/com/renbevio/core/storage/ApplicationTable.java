@@ -102,24 +102,24 @@ public class ApplicationTable extends SqlTable {
 	public ApplicationSetting findEntry(String key) {
 
 		String sqlQuery = "select * from " + tableName + " where bundle_id = ?";
-		ApplicationSetting mContent = null;
+		ApplicationSetting setting = null;
 		Cursor cursor = database.rawQuery(sqlQuery, new String[] { String.valueOf(key) });
 
 		if ((cursor != null) && (cursor.moveToFirst())) {
-			mContent = new ApplicationSetting();
+			setting = new ApplicationSetting();
 
-			mContent.setBundleId(cursor.getString(0));
+			setting.setBundleId(cursor.getString(0));
 			// parseBoolean yields false for anything other than "true", including a null column.
-			mContent.setWifiOn(Boolean.parseBoolean(cursor.getString(1)));
-			mContent.setProfile(cursor.getString(2));
-			AppLogger.logDebug(logTag, "get :" + mContent.toString());
+			setting.setWifiOn(Boolean.parseBoolean(cursor.getString(1)));
+			setting.setProfile(cursor.getString(2));
+			AppLogger.logDebug(logTag, "get :" + setting.toString());
 			cursor.close();
 			cursor = null;
 		} else if (cursor != null) {
 			cursor.close();
 		}
 
-		return mContent;
+		return setting;
 	}
 
 	/**

@@ -14,10 +14,10 @@ class BandwidthTask extends TimerTask {
 		 * Read on the timer thread, so it shares listener, threshold and rates with the monitor
 		 * without locking.
 		 */
-		final BandwidthMonitor mn;
+		final BandwidthMonitor monitor;
 		
-		BandwidthTask(BandwidthMonitor mn) {
-			this.mn = mn;
+		BandwidthTask(BandwidthMonitor monitor) {
+			this.monitor = monitor;
 		}
 		
 		
@@ -31,16 +31,16 @@ class BandwidthTask extends TimerTask {
 			
 			// With no listener set, the rates are not updated, so the next measured interval also
 			// covers the skipped ticks. Read once, as setListener may change it meanwhile.
-			Switchable listener = this.mn.listener;
+			Switchable listener = this.monitor.listener;
 			if ( listener != null ) {
 				
 				// Must run before the rates are read, since it replaces both rates and the
 				// baseline.
-				mn.updateBandwidth();
+				monitor.updateBandwidth();
 
-				AppLogger.logDebug(BandwidthMonitor.TAG, "  mThreshold:" + mn.threshold );
+				AppLogger.logDebug(BandwidthMonitor.TAG, "  mThreshold:" + monitor.threshold );
 				// Notify when no threshold is set or both rates are below it
-				if (mn.threshold == 0 || (mn.getRxRate() < mn.threshold && mn.getTxRate() < mn.threshold) ) {
+				if (monitor.threshold == 0 || (monitor.getRxRate() < monitor.threshold && monitor.getTxRate() < monitor.threshold) ) {
 					// A zero threshold means every tick calls switchOff.
 					listener.switchOff(false); 
 				}

@@ -8,10 +8,10 @@ import java.util.TimerTask;
 
 class ProcessMonitorTask extends TimerTask {
 
-	final ProcessMonitor mn;
+	final ProcessMonitor monitor;
 
-	ProcessMonitorTask(ProcessMonitor mn) {
-		this.mn               = mn;
+	ProcessMonitorTask(ProcessMonitor monitor) {
+		this.monitor = monitor;
 	}
 
 
@@ -23,7 +23,7 @@ class ProcessMonitorTask extends TimerTask {
 
 			AppLogger.logDebug(ProcessMonitor.TAG, "ProcessMonitorTask start()");
 
-			String packageName = mn.getTopActivity().getPackageName();
+			String packageName = monitor.getTopActivity().getPackageName();
 
 			AppLogger.logDebug(ProcessMonitor.TAG, " package name:"+ packageName );
 
@@ -31,17 +31,17 @@ class ProcessMonitorTask extends TimerTask {
 
 			// Each tick with a monitored app on top broadcasts enabled=false again, not just the
 			// first one.
-			if( mn.containsApp(packageName)) {
+			if( monitor.containsApp(packageName)) {
 				intent.putExtra("enabled", false);
 				// Lets the next tick that finds no monitored app send enabled=true once.
-				mn.foregroundFlag= true;	// Keep foreground flag remembered for the next iteration
+				monitor.foregroundFlag= true;	// Keep foreground flag remembered for the next iteration
 			} else { 
 				intent.putExtra("enabled", true);
 
 				/**
 				 * Only broadcast the re-enable once a monitored app has left the foreground
 				 */
-				if(!mn.foregroundFlag)
+				if(!monitor.foregroundFlag)
 				{
 					// Dropping the intent skips the broadcast when the app on top was not
 					// monitored at the last check either.
@@ -52,7 +52,7 @@ class ProcessMonitorTask extends TimerTask {
 				/**
 				 * Reset the flag until a monitored app is in the foreground again
 				 */
-				mn.foregroundFlag= false;
+				monitor.foregroundFlag= false;
 
 			}
 
@@ -60,7 +60,7 @@ class ProcessMonitorTask extends TimerTask {
 			 * Send the broadcast
 			 */
 			if (intent != null) {
-				mn.context.sendBroadcast(intent);
+				monitor.context.sendBroadcast(intent);
 			}
 
 			AppLogger.logDebug(ProcessMonitor.TAG, "ProcessMonitorTask end()");
