@@ -41,7 +41,7 @@ public class AirplaneStatus extends StatusData {
 	private boolean getAirPlaneMode() {
 		AppLogger.logDebug(TAG, "Start getAirPlaneMode()");
 		// Android 4.2 moved the setting to the global table.
-		boolean isEnabled = (Build.VERSION.SDK_INT >= 17
+		boolean isEnabled = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
 				? Settings.Global.getInt(super.context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0)
 				: Settings.System.getInt(super.context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0)) == 1;
 		AppLogger.logDebug(TAG, "End getAirPlaneMode(" + isEnabled + ")");
@@ -58,7 +58,7 @@ public class AirplaneStatus extends StatusData {
 		// ACTION_AIRPLANE_MODE_CHANGED event.
 		if (getAirPlaneMode() != enabled) {
 			// up the status flag
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				Settings.Global.putInt(super.context.getContentResolver(),
 						Settings.Global.AIRPLANE_MODE_ON, enabled ? 1 : 0);
 			else
