@@ -315,19 +315,13 @@ public class RenbeVioService
 	private void showNotification(Intent intent, NotificationInfo info, int id) {
 		
 		if (notificationManager != null) {
-			int icon = info.icon;
-			CharSequence tickerText = info.ticker;
+			Notification notificacion = new Notification(info.icon, info.ticker, info.time);
 			
-			Notification notificacion = new Notification(icon, tickerText, info.time);
-			
-			Context mContext = getApplicationContext();
-			CharSequence contentTitle = info.title;
-			CharSequence contentText = info.text;
 			// Request code 0 and flags 0 mean both notifications share the same PendingIntent to
 			// SCMMainActivity.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
 			
-			notificacion.setLatestEventInfo(mContext, contentTitle, contentText,contentIntent);
+			notificacion.setLatestEventInfo(getApplicationContext(), info.title, info.text, contentIntent);
 			
 			notificacion.flags = Notification.FLAG_ONGOING_EVENT;
 			notificationManager.notify(id, notificacion);

@@ -20,8 +20,7 @@ public class ApplicationSetting implements Comparable {
 	 * Throws ClassCastException when given anything other than an ApplicationSetting.
 	 */
 	public int compareTo(Object another) {
-		int ret = compareEntries((ApplicationSetting) another);
-		return ret;
+		return compareEntries((ApplicationSetting) another);
 	}
 
 	public String getBundleId() {
@@ -81,8 +80,7 @@ public class ApplicationSetting implements Comparable {
 	 * Orders by bundle id, the same identity that equals uses.
 	 */
 	public int compareEntries(ApplicationSetting other) {
-		int ret = bundleId.compareTo(other.bundleId);
-		return ret;
+		return bundleId.compareTo(other.bundleId);
 	}
 
 }

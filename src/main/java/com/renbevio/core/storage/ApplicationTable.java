@@ -47,9 +47,7 @@ public class ApplicationTable extends SqlTable {
 		statement.bindString(2, Boolean.toString(entry.isWifiOn()));
 		statement.bindString(3, entry.getProfile());
 
-		long rowID = statement.executeInsert();
-
-		return rowID;
+		return statement.executeInsert();
 	}
 
 	/**
@@ -62,12 +60,10 @@ public class ApplicationTable extends SqlTable {
 		values.put("connection_onoff", Boolean.toString(entry.isWifiOn()));
 		values.put("profile", entry.getProfile());
 
-		int ret = database.update(tableName, // table
+		return database.update(tableName, // table
 				values, // value keys
 				"bundle_id" + "=?", // where condition
 				new String[] { String.valueOf(entry.getBundleId()) });
-
-		return ret;
 	}
 
 	/**

@@ -14,8 +14,7 @@ public class KeyValuePair implements Comparable {
 	}
 
 	public int compareTo(Object another) {
-		int ret = compareEntries((KeyValuePair) another);
-		return ret;
+		return compareEntries((KeyValuePair) another);
 	}
 
 	public String getKey() {
@@ -66,8 +65,7 @@ public class KeyValuePair implements Comparable {
 	 * Orders by key, the same identity that equals uses.
 	 */
 	public int compareEntries(KeyValuePair other) {
-		int ret = key.compareTo(other.key);
-		return ret;
+		return key.compareTo(other.key);
 	}
 
 }

@@ -43,9 +43,7 @@ public class SettingsTable extends SqlTable {
 		statement.bindString(1, entry.getKey());
 		statement.bindString(2, entry.getValue());
 
-		long rowID = statement.executeInsert();
-
-		return rowID;
+		return statement.executeInsert();
 	}
 
 	/**
@@ -57,12 +55,10 @@ public class SettingsTable extends SqlTable {
 
 		values.put("value", entry.getValue());
 
-		int ret = database.update(tableName, // table
+		return database.update(tableName, // table
 				values, // value keys
 				"key" + "=?", // where condition
 				new String[] { String.valueOf(entry.getKey()) });
-
-		return ret;
 	}
 
 	/**
