@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
- * The settings screen's jobs, with the service it starts running behind it.
+ * The settings screen, with the service it starts running behind it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {

@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * The service's automatic jobs: the screen and the sensor, the interval schedule, night mode and
- * the timing settings.
+ * What the service switches on its own: the screen and the sensor, the interval schedule, night
+ * mode and the timing settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceJobsTest {
+public class RenbeVioServiceTest {
 
 	private Application app;
 	private WifiManager wifi;
